@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start (not a test): launches what the phone's launcher would, lets it settle, prints
- * what the screen shows and saves a screenshot to target/start.png.
+ * The app's start (not a test): with the data server's stand-in running and a phone that knows its
+ * location, launches what the phone's launcher would, lets it settle, prints what the screen shows
+ * and saves a screenshot to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends RobolectricHost {
@@ -31,7 +31,7 @@ public class AppStart extends RobolectricHost {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        locate();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -2,12 +2,16 @@ package nl.quarevia.makelaardijapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.bugsnag.android.Bugsnag;
+
+import nl.quarevia.makelaardijapp.tabs.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +32,20 @@ public class LaunchTest extends RobolectricHost {
 
         assertEquals("Kan geen verbinding maken met het internet.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+    }
+
+    @Test
+    public void theLaunchShowsFiveTabsWithHomeCurrent() {
+        MakelaardijAppActivity app = Robolectric.setupActivity(MakelaardijAppActivity.class);
+        settle();
+        TabHost tabs = app.getTabHost();
+        String[] labels = {"Home", "Favoriet", "Zoeken", "Contact", "Inloggen"};
+        assertEquals(labels.length, tabs.getTabWidget().getTabCount());
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], ((TextView) tabs.getTabWidget().getChildTabViewAt(i)).getText());
+        }
+        assertEquals("Home", tabs.getCurrentTabTag());
+        assertTrue(app.getCurrentActivity() instanceof HomeActivity);
     }
 
     @Test

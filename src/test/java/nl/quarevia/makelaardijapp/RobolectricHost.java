@@ -1,15 +1,21 @@
 package nl.quarevia.makelaardijapp;
 
+import android.Manifest;
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import dataserver.DataServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,16 +30,35 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric as the phone: the tab screens start their tabs' Activities as a phone does. Every
- * test and the start run on it; robolectric.properties names the shadows below.
+ * Robolectric as the phone: the tab screens start their tabs' Activities as a phone does, and the
+ * app reads its data from the data server's stand-in. Every test and the start run on it;
+ * robolectric.properties names the shadows below.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RobolectricHost {
 
+    /** The data server's stand-in on this machine, one per sandbox. */
+    public static DataServer server;
+
     @Before
-    public void startChildActivities() {
+    public void startHost() throws Exception {
         ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
         ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+        if (server == null) {
+            server = new DataServer(Paths.get("stubs/dataserver"));
+        }
+        System.setProperty("makelaardij.url_start", server.getUrl());
+    }
+
+    /** A phone that knows where it is, near Utrecht Centraal, and may tell the app. */
+    public static void locate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.0894);
+        location.setLongitude(5.1100);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Runs the main looper until the AsyncTasks' real threads and the looper have nothing left. */

@@ -13,7 +13,7 @@ public class GPSTracker {
     private Location location;
 
     public GPSTracker(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         boolean fine = AppPermission.isAuthorized(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (fine) {
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

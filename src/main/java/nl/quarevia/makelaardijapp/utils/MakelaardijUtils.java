@@ -20,7 +20,7 @@ import nl.quarevia.makelaardijapp.R;
 
 public class MakelaardijUtils {
 
-    private static final String URL_START = "https://data.listings.example/publicdata/app/";
+    private static final String URL_START = System.getProperty("makelaardij.url_start", "https://data.listings.example/publicdata/app/");
 
     private static final String PROPERTY_REG_ID = "registration_id";
     public static final String GCM_TAG = "GCM";
