@@ -36,32 +36,11 @@ public class HomeTest extends RobolectricHost {
 
     static final int AGENCY_COLOUR = 0xFF1F5F8B;
 
-    /** Launches the app and returns the Activity of its current tab. */
-    static Activity launch() {
-        MakelaardijAppActivity app = Robolectric.setupActivity(MakelaardijAppActivity.class);
-        settle();
-        return app.getCurrentActivity();
-    }
-
-    /** Row i (from 0) of a list under its header, as the list's adapter builds it. */
-    static View row(Activity activity, int i) {
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        return list.getAdapter().getView(i + 1, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void homeShowsARowPerListing() {
         locate();
         MakelaardijUtils.saveFavoriet(RuntimeEnvironment.getApplication(), "SA-1002");
-        Activity home = launch();
+        Activity home = openTab("Home");
 
         assertEquals(4, ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() - 1);
         View first = row(home, 0);
@@ -79,7 +58,7 @@ public class HomeTest extends RobolectricHost {
 
     @Test
     public void theNewMarkAndTheStatusFollowTheirRules() {
-        Activity home = launch();
+        Activity home = openTab("Home");
         View isnieuw = row(home, 0);
         View old = row(home, 1);
         View recent = row(home, 2);
@@ -93,7 +72,7 @@ public class HomeTest extends RobolectricHost {
 
     @Test
     public void withoutLocationNoDistanceIsShown() {
-        Activity home = launch();
+        Activity home = openTab("Home");
         assertEquals("", text(row(home, 0), R.id.afstand));
     }
 
@@ -111,7 +90,7 @@ public class HomeTest extends RobolectricHost {
 
     @Test
     public void tappingARowOpensItsListing() {
-        Activity home = launch();
+        Activity home = openTab("Home");
         ListView list = (ListView) home.findViewById(R.id.list);
         list.performItemClick(row(home, 1), 2, 2);
 
@@ -122,7 +101,7 @@ public class HomeTest extends RobolectricHost {
 
     /** Opens the map of Home's listings and answers its permission request. */
     static HomeKaartActivity map(int answer) {
-        Activity home = launch();
+        Activity home = openTab("Home");
         home.findViewById(R.id.kaartknop).performClick();
         HomeKaartActivity kaart = Robolectric.buildActivity(HomeKaartActivity.class, nextStarted()).setup().get();
         String[] asked = shadowOf(kaart).getLastRequestedPermission().requestedPermissions;

@@ -1,6 +1,7 @@
 package nl.quarevia.makelaardijapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.TabActivity;
@@ -10,7 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -19,6 +23,7 @@ import dataserver.DataServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -59,6 +64,29 @@ public abstract class RobolectricHost {
         location.setLongitude(5.1100);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Launches the app, chooses a tab and returns that tab's Activity. */
+    public static Activity openTab(String tag) {
+        MakelaardijAppActivity app = Robolectric.setupActivity(MakelaardijAppActivity.class);
+        settle();
+        app.getTabHost().setCurrentTabByTag(tag);
+        settle();
+        return app.getCurrentActivity();
+    }
+
+    /** Row i (from 0) of a list under its header, as the list's adapter builds it. */
+    public static View row(Activity activity, int i) {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the AsyncTasks' real threads and the looper have nothing left. */

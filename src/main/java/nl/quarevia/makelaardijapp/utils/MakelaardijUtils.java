@@ -177,7 +177,7 @@ public class MakelaardijUtils {
             if (ogsoort != null && !"Geen voorkeur".equals(ogsoort)) {
                 url += "&ogsoort=" + MakelaardijUtils.encode(ogsoort);
             }
-            if (openhuis != null && !"Geen voorkeur".equals(openhuis)) {
+            if (!Utils.isEmpty(openhuis) && !"Geen voorkeur".equals(openhuis)) {
                 url += "&openhuis=true";
             }
         }
