@@ -88,9 +88,8 @@ public class ContactTest extends RobolectricHost {
         assertEquals("https://linkedin.example/company/makelaardijvoorbeeld", browser.getDataString());
     }
 
-    /** Taps the phone number and answers the CALL_PHONE request. */
-    static void call(Activity activity, View phone, int requestCode, int answer) {
-        phone.performClick();
+    /** Answers the CALL_PHONE request that a call has just made. */
+    static void answerCall(Activity activity, int requestCode, int answer) {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
@@ -104,7 +103,8 @@ public class ContactTest extends RobolectricHost {
     @Test
     public void aGrantedCallDialsTheOffice() {
         ContactInformation utrecht = office(0);
-        call(utrecht, utrecht.findViewById(R.id.contact_telefoon), 456, PackageManager.PERMISSION_GRANTED);
+        utrecht.findViewById(R.id.contact_telefoon).performClick();
+        answerCall(utrecht, 456, PackageManager.PERMISSION_GRANTED);
 
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -114,7 +114,8 @@ public class ContactTest extends RobolectricHost {
     @Test
     public void aRefusedCallOnlySaysSo() {
         ContactInformation utrecht = office(0);
-        call(utrecht, utrecht.findViewById(R.id.contact_telefoon), 456, PackageManager.PERMISSION_DENIED);
+        utrecht.findViewById(R.id.contact_telefoon).performClick();
+        answerCall(utrecht, 456, PackageManager.PERMISSION_DENIED);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
 

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -83,6 +84,11 @@ public abstract class RobolectricHost {
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The URL of the image that an ImageView shows, once UrlImageViewHelper has loaded it. */
+    public static String shownUrl(View image) {
+        return ReflectionHelpers.getField(((ImageView) image).getDrawable(), "mUrl");
     }
 
     public static Intent nextStarted() {
