@@ -110,9 +110,10 @@ public class MakelaardijAppActivity extends TabActivity {
 		                regid = gcm.register(SENDER_ID);
 		                msg = "Device registered, registration ID=" + regid;
 		                Log.i("GCM", "Device registered");
-		                sendRegistrationIdToBackend();
 		                // Persist the regID - no need to register again.
 		                MakelaardijUtils.storeRegistrationId(MakelaardijAppActivity.this, regid);
+		                // The register URL is built from the stored ID, so it is sent after storing.
+		                sendRegistrationIdToBackend();
 		            } catch (IOException ex) {
 		                // On failure nothing is stored, so the next start tries to register again.
 		                msg = "Error :" + ex.getMessage();

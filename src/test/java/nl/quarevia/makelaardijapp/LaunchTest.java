@@ -1,6 +1,7 @@
 package nl.quarevia.makelaardijapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.bugsnag.android.Bugsnag;
 
 import nl.quarevia.makelaardijapp.tabs.HomeActivity;
+import nl.quarevia.makelaardijapp.utils.MakelaardijUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,5 +53,27 @@ public class LaunchTest extends RobolectricHost {
     @Test
     public void theApplicationStartsCrashReporting() {
         assertNotNull(ReflectionHelpers.getStaticField(Bugsnag.class, "client"));
+    }
+
+    @Test
+    public void theLaunchRegistersForPushMessagesOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        int sent = server.registrations.size();
+        Robolectric.setupActivity(MakelaardijAppActivity.class);
+        settle();
+        String regId = MakelaardijUtils.getRegistrationId(context);
+        assertTrue(regId.startsWith("YOUR_GCM_SENDER_ID-"));
+        assertEquals(regId, server.registrations.get(sent));
+
+        Robolectric.setupActivity(MakelaardijAppActivity.class);
+        settle();
+        assertEquals(regId, server.registrations.get(sent + 1));
+        assertEquals(regId, MakelaardijUtils.getRegistrationId(context));
+
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 2;
+        Robolectric.setupActivity(MakelaardijAppActivity.class);
+        settle();
+        assertNotEquals(regId, server.registrations.get(sent + 2));
+        assertEquals(server.registrations.get(sent + 2), MakelaardijUtils.getRegistrationId(context));
     }
 }

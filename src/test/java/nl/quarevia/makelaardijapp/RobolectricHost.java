@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +17,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dataserver.DataServer;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +47,9 @@ public abstract class RobolectricHost {
 
     /** The data server's stand-in on this machine, one per sandbox. */
     public static DataServer server;
+    /** AsyncTasks run one after another on a real thread, as on a phone; these are not done yet. */
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final ExecutorService asyncTasks = Executors.newSingleThreadExecutor();
 
     @Before
     public void startHost() throws Exception {
@@ -54,6 +59,16 @@ public abstract class RobolectricHost {
             server = new DataServer(Paths.get("stubs/dataserver"));
         }
         System.setProperty("makelaardij.url_start", server.getUrl());
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            asyncTasks.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
     }
 
     /** A phone that knows where it is, near Utrecht Centraal, and may tell the app. */
@@ -95,12 +110,11 @@ public abstract class RobolectricHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the AsyncTasks' real threads and the looper have nothing left. */
+    /** Runs the main looper until the AsyncTasks' thread and the looper have nothing left. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
