@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The app's start (not a test): with the data server's stand-in running and a phone that knows its
  * location, launches what the phone's launcher would, lets it settle, prints what the screen shows
