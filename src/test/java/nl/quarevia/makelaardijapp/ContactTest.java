@@ -39,7 +39,7 @@ public class ContactTest extends RobolectricHost {
         locate();
         Activity contact = openTab("Contact");
 
-        assertEquals(2, ((ListView) contact.findViewById(R.id.list)).getAdapter().getCount() - 1);
+        assertEquals(2, rows(contact));
         View utrecht = row(contact, 0);
         assertEquals("Makelaardij Voorbeeld Utrecht", text(utrecht, R.id.naam));
         assertEquals(HomeTest.AGENCY_COLOUR, ((TextView) utrecht.findViewById(R.id.naam)).getCurrentTextColor());

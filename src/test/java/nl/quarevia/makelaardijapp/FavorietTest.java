@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import nl.quarevia.makelaardijapp.tabs.HomeKaartActivity;
 import nl.quarevia.makelaardijapp.utils.MakelaardijUtils;
@@ -26,7 +25,7 @@ public class FavorietTest extends RobolectricHost {
         MakelaardijUtils.saveFavoriet(context, "SA-1001");
         Activity favoriet = openTab("Favoriet");
 
-        assertEquals(2, ((ListView) favoriet.findViewById(R.id.list)).getAdapter().getCount() - 1);
+        assertEquals(2, rows(favoriet));
         assertEquals("Oudegracht 120", text(row(favoriet, 0), R.id.straat));
         assertEquals("Stadsring 40", text(row(favoriet, 1), R.id.straat));
         assertEquals(View.VISIBLE, row(favoriet, 1).findViewById(R.id.favoriet_banner).getVisibility());
@@ -43,7 +42,7 @@ public class FavorietTest extends RobolectricHost {
     public void withoutFavouritesFavorietSaysSoAndHasNoMapButton() {
         Activity favoriet = openTab("Favoriet");
 
-        assertEquals(0, ((ListView) favoriet.findViewById(R.id.list)).getAdapter().getCount() - 1);
+        assertEquals(0, rows(favoriet));
         assertEquals("Geen resultaten gevonden...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, favoriet.findViewById(R.id.kaartknop).getVisibility());
     }

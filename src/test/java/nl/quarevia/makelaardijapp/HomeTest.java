@@ -42,7 +42,7 @@ public class HomeTest extends RobolectricHost {
         MakelaardijUtils.saveFavoriet(RuntimeEnvironment.getApplication(), "SA-1002");
         Activity home = openTab("Home");
 
-        assertEquals(4, ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() - 1);
+        assertEquals(4, rows(home));
         View first = row(home, 0);
         assertEquals("Oudegracht 120", text(first, R.id.straat));
         assertEquals(AGENCY_COLOUR, ((TextView) first.findViewById(R.id.straat)).getCurrentTextColor());
@@ -83,7 +83,7 @@ public class HomeTest extends RobolectricHost {
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("spotlight", false)).setup().get();
         settle();
 
-        assertEquals(0, ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() - 1);
+        assertEquals(0, rows(home));
         assertEquals("Geen resultaten gevonden...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.kaartknop).getVisibility());
     }

@@ -91,6 +91,11 @@ public abstract class RobolectricHost {
         return app.getCurrentActivity();
     }
 
+    /** How many rows the list shows under its header. */
+    public static int rows(Activity activity) {
+        return ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount() - 1;
+    }
+
     /** Row i (from 0) of a list under its header, as the list's adapter builds it. */
     public static View row(Activity activity, int i) {
         ListView list = (ListView) activity.findViewById(R.id.list);

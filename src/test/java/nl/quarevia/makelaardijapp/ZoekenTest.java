@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class ZoekenTest extends RobolectricHost {
         Activity home = Robolectric.buildActivity(HomeActivity.class, list).setup().get();
         settle();
         StringBuilder streets = new StringBuilder();
-        for (int i = 0; i < ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() - 1; i++) {
+        for (int i = 0; i < rows(home); i++) {
             streets.append(streets.length() == 0 ? "" : ", ").append(text(row(home, i), R.id.straat));
         }
         return streets.toString();
