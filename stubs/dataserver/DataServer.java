@@ -37,6 +37,8 @@ public class DataServer {
     /** Device tokens registered for push messages, and the portal users that logged out. */
     public final List<String> registrations = new CopyOnWriteArrayList<String>();
     public final List<String> logouts = new CopyOnWriteArrayList<String>();
+    /** While true, the server answers every request with an error, as when it is down. */
+    public volatile boolean down;
 
     public DataServer(Path dir) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8));
@@ -60,6 +62,10 @@ public class DataServer {
 
     private void handle(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
+        if (down) {
+            send(exchange, 503, "text/plain", "Niet beschikbaar".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/foto/")) {
             send(exchange, 200, "image/png", foto);
             return;

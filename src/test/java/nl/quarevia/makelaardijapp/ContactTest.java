@@ -46,6 +46,12 @@ public class ContactTest extends RobolectricHost {
         assertEquals("Maliesingel 10", text(utrecht, R.id.straat));
         assertEquals("3581 BK Utrecht", text(utrecht, R.id.postcodeplaats));
         assertEquals("1,3 km", text(utrecht, R.id.afstand).replace('.', ','));
+
+        // with the location gone, the first row's view recycled for Zeist
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ListView list = (ListView) contact.findViewById(R.id.list);
+        assertEquals("", text(list.getAdapter().getView(2, utrecht, list), R.id.afstand));
     }
 
     @Test

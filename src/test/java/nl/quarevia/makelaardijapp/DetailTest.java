@@ -130,8 +130,12 @@ public class DetailTest extends RobolectricHost {
 
     @Test
     public void kaartMarksTheListing() {
-        Activity kaart = tab(open("SA-1001"), "Kaart");
+        ObjectPresentation detail = open("SA-1001");
+        detail.getTabHost().setCurrentTabByTag("Kaart");
+        Activity kaart = detail.getCurrentActivity();
+        ((Kaart) kaart).hybrid(null);
         GoogleMap map = HomeTest.mapOf(kaart);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);

@@ -1,11 +1,17 @@
 package nl.quarevia.makelaardijapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.Arrays;
 
 import nl.quarevia.makelaardijapp.tabs.HomeKaartActivity;
 import nl.quarevia.makelaardijapp.utils.MakelaardijUtils;
@@ -23,6 +29,7 @@ public class FavorietTest extends RobolectricHost {
         Context context = RuntimeEnvironment.getApplication();
         MakelaardijUtils.saveFavoriet(context, "SA-1004");
         MakelaardijUtils.saveFavoriet(context, "SA-1001");
+        assertEquals(Arrays.asList("SA-1004", "SA-1001"), MakelaardijUtils.getFavoriet(context));
         Activity favoriet = openTab("Favoriet");
 
         assertEquals(2, rows(favoriet));
@@ -36,6 +43,18 @@ public class FavorietTest extends RobolectricHost {
         JSONArray items = new JSONObject(map.getStringExtra("list")).getJSONArray("items");
         assertEquals(2, items.length());
         assertEquals("SA-1004", items.getJSONObject(1).getString("key"));
+    }
+
+    @Test
+    public void theMapOfFavouritesWithoutLocationOpensWithoutMarkers() {
+        MakelaardijUtils.saveFavoriet(RuntimeEnvironment.getApplication(), "SA-1003");
+        HomeKaartActivity kaart = HomeTest.openMap(openTab("Favoriet"));
+        kaart.hybrid(null);
+        HomeTest.answer(kaart, PackageManager.PERMISSION_GRANTED);
+
+        GoogleMap map = HomeTest.mapOf(kaart);
+        assertTrue(map.getMarkers().isEmpty());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
     }
 
     @Test

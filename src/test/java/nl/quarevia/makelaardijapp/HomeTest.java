@@ -54,6 +54,13 @@ public class HomeTest extends RobolectricHost {
         assertEquals(View.INVISIBLE, first.findViewById(R.id.favoriet_banner).getVisibility());
         assertEquals(View.VISIBLE, row(home, 1).findViewById(R.id.favoriet_banner).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.kaartknop).getVisibility());
+
+        // the first row's view, recycled for Biltstraat 88, which has no photo
+        settle();
+        ListView list = (ListView) home.findViewById(R.id.list);
+        View withoutPhoto = list.getAdapter().getView(3, first, list);
+        ImageView image = (ImageView) withoutPhoto.findViewById(R.id.list_image);
+        assertEquals(R.drawable.list_geen_hoofdfoto, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -101,9 +108,18 @@ public class HomeTest extends RobolectricHost {
 
     /** Opens the map of Home's listings and answers its permission request. */
     static HomeKaartActivity map(int answer) {
-        Activity home = openTab("Home");
-        home.findViewById(R.id.kaartknop).performClick();
-        HomeKaartActivity kaart = Robolectric.buildActivity(HomeKaartActivity.class, nextStarted()).setup().get();
+        HomeKaartActivity kaart = openMap(openTab("Home"));
+        answer(kaart, answer);
+        return kaart;
+    }
+
+    /** Opens the map of a list's listings, which asks for the location first. */
+    static HomeKaartActivity openMap(Activity list) {
+        list.findViewById(R.id.kaartknop).performClick();
+        return Robolectric.buildActivity(HomeKaartActivity.class, nextStarted()).setup().get();
+    }
+
+    static void answer(HomeKaartActivity kaart, int answer) {
         String[] asked = shadowOf(kaart).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[0]);
         if (answer == PackageManager.PERMISSION_GRANTED) {
@@ -111,7 +127,6 @@ public class HomeTest extends RobolectricHost {
         }
         kaart.onRequestPermissionsResult(123, asked, new int[]{answer, answer});
         settle();
-        return kaart;
     }
 
     static GoogleMap mapOf(Activity activity) {

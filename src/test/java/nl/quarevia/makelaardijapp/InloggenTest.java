@@ -61,9 +61,11 @@ public class InloggenTest extends RobolectricHost {
         assertTrue(again != loginDialog());
         assertEquals("", MakelaardijUtils.getPreference(context(), "__USERNAME__"));
 
-        signIn("jdevries", "welkom01");
+        signIn("jdevries", "welkom & 01");
         assertEquals("jdevries", MakelaardijUtils.getPreference(context(), "__USERNAME__"));
-        assertEquals(PORTAL + "/Redirect/?username=jdevries&password=welkom01", loaded(inloggen));
+        assertEquals(PORTAL + "/Redirect/", loaded(inloggen));
+        byte[] posted = ((RobolectricHost.PostingWebView) shadowOf(webView(inloggen))).postData;
+        assertEquals("username=jdevries&password=welkom%20%26%2001", new String(posted));
     }
 
     @Test

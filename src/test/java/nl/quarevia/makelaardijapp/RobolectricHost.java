@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +148,18 @@ public abstract class RobolectricHost {
 
     @Implements(ActivityGroup.class)
     public static class PassThroughActivityGroup extends ShadowActivity {
+    }
+
+    /** Robolectric's WebView drops a POST; this one loads its URL and keeps what was posted. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public byte[] postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            this.postData = postData;
+            loadUrl(url);
+        }
     }
 
     @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import nl.quarevia.makelaardijapp.tabs.HomeActivity;
+import nl.quarevia.makelaardijapp.tabs.ZoekenActivity;
 import nl.quarevia.makelaardijapp.utils.MakelaardijUtils;
 
 import org.junit.Test;
@@ -98,5 +99,19 @@ public class ZoekenTest extends RobolectricHost {
 
         choose(zoeken, R.id.openhuis_spinner, "Alleen open huis");
         assertEquals("Stadsring 40", search(zoeken));
+    }
+
+    @Test
+    public void withoutTheCitiesZoekenSearchesAllCities() {
+        server.down = true;
+        Activity zoeken;
+        try {
+            zoeken = Robolectric.buildActivity(ZoekenActivity.class).setup().get();
+            settle();
+        } finally {
+            server.down = false;
+        }
+        assertEquals(0, spinner(zoeken, R.id.plaatsen_spinner).getCount());
+        assertEquals("Oudegracht 120, Slotlaan 15, Stadsring 40", search(zoeken));
     }
 }

@@ -26,9 +26,9 @@ public class ContactListAdapter extends BaseAdapter{
 	private Activity activity;
 	private List<String> data;
 	/**
-	 * Static and replaced on every construction, so all instances share the last inflater created.
+	 * The inflater of this adapter's Activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public ContactListAdapter(Activity a, List<String> d) {
             activity = a;
@@ -84,6 +84,7 @@ public class ContactListAdapter extends BaseAdapter{
         postcodeplaats.setText(jObject.getString("postcodeplaats"));
 
         
+        ((TextView)vi.findViewById(R.id.afstand)).setText("");
     	// A new tracker is built for every row on each bind.
     	GPSTracker gps = new GPSTracker(activity);
         // check if GPS enabled		
@@ -96,8 +97,7 @@ public class ContactListAdapter extends BaseAdapter{
    			double oLat = jObject.getDouble("lokatie_lat");
    			double oLng = jObject.getDouble("lokatie_lng");
 
-   			// Zero or negative coordinates are treated as unknown and no distance is shown; a
-   			// recycled row can then keep an old distance.
+   			// Zero or negative coordinates are treated as unknown and no distance is shown.
    			if (oLat>0 && oLng>0) {
    				double distance = MakelaardijUtils.distance(lat,lng,oLat,oLng);
    				TextView afstand = (TextView)vi.findViewById(R.id.afstand);

@@ -29,9 +29,9 @@ public class HomeListAdapter extends BaseAdapter{
 	private Activity activity;
 	private List<String> data;
 	/**
-	 * Static and replaced on every construction, so all instances share the last inflater created.
+	 * The inflater of this adapter's Activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public HomeListAdapter(Activity a, List<String> d) {
             activity = a;
@@ -99,10 +99,11 @@ public class HomeListAdapter extends BaseAdapter{
 
 		prijs.setText(jObject.getString("prijs")); 
 
-        // Without "hoofdfoto" the image is left untouched, so a recycled row can show another
-        // listing's photo.
+        // Without "hoofdfoto" the row shows the placeholder.
         if (jObject.has("hoofdfoto")) {
         	UrlImageViewHelper.setUrlDrawable(image, jObject.getString("hoofdfoto"), R.drawable.list_geen_hoofdfoto);
+        } else {
+        	UrlImageViewHelper.setUrlDrawable(image, null, R.drawable.list_geen_hoofdfoto);
         }
 
     	boolean isnieuw = false;
@@ -133,6 +134,7 @@ public class HomeListAdapter extends BaseAdapter{
         	vi.findViewById(R.id.favoriet_banner).setVisibility(View.INVISIBLE);
         }
         
+        ((TextView)vi.findViewById(R.id.afstand)).setText("");
     	// A new tracker is built for every row on each bind.
     	GPSTracker gps = new GPSTracker(activity);
         // check if GPS enabled		
@@ -143,8 +145,7 @@ public class HomeListAdapter extends BaseAdapter{
 			double oLat = jObject.getDouble("lokatie_lat");
 			double oLng = jObject.getDouble("lokatie_lng");
 
-			// Zero or negative coordinates are treated as unknown and no distance is shown; a
-			// recycled row can then keep an old distance.
+			// Zero or negative coordinates are treated as unknown and no distance is shown.
 			if (oLat>0 && oLng>0) {
 				double distance = MakelaardijUtils.distance(lat,lng,oLat,oLng);
 				TextView afstand = (TextView)vi.findViewById(R.id.afstand);

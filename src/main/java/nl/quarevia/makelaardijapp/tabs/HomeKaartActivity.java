@@ -120,11 +120,13 @@ public class HomeKaartActivity extends Activity	implements GoogleMap.OnInfoWindo
     }
 
     public void normal(View view) {
-		theMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		if (theMap != null)
+			theMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	public void hybrid(View view) {
-		theMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		if (theMap != null)
+			theMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 	}
 
 	/**
@@ -170,8 +172,10 @@ public class HomeKaartActivity extends Activity	implements GoogleMap.OnInfoWindo
 		theMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition arg0) {
-				// 50 is the padding in pixels between the marker bounds and the map edges.
-				theMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+				// 50 is the padding in pixels between the marker bounds and the map edges; without
+				// markers there are no bounds to fit.
+				if (!markerMap.isEmpty())
+					theMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 				theMap.setOnCameraChangeListener(null);
 			}
 		});

@@ -178,9 +178,9 @@ public class MijnNVMActivity extends Activity {
 
 			if (b) {
 				MakelaardijUtils.savePreference(activity, "__USERNAME__", username);
-				String url = "https://portal.example/Redirect/?username=%s&password=%s";
-				String redirectUrl = String.format(url, Uri.encode(username), Uri.encode(password));
-				webView.loadUrl(redirectUrl);
+				String postData = "username=%s&password=%s";
+				String redirectData = String.format(postData, Uri.encode(username), Uri.encode(password));
+				webView.postUrl("https://portal.example/Redirect/", redirectData.getBytes());
 
 			} else {
 				signIn();

@@ -87,7 +87,7 @@ public class ZoekenActivity extends Activity {
 		Spinner spinner;
 
 		spinner = (Spinner) findViewById(R.id.plaatsen_spinner);
-		String plaats = spinner.getSelectedItem().toString();
+		String plaats = spinner.getSelectedItem() == null ? "Alles" : spinner.getSelectedItem().toString();
 
 		spinner = (Spinner) findViewById(R.id.straal_spinner);
 		String straal = spinner.getSelectedItem().toString();

@@ -222,7 +222,7 @@ public final class AppPermission {
 						String key = grantMapEntry.getKey();
 						Boolean isGranted = grantMapEntry.getValue();
 						// Only the first denied permission is acted on, and then the method
-						// returns; in that case the callback is called only through the dialogs.
+						// returns; the callback follows a dialog when one is set, else it comes at once.
 						if (!isGranted) {
 							// uh oh, user is kind of angry, we can offer to go to settings and grant permission or just show denied message
 							// note: only if requirement to do so has been given
@@ -230,10 +230,14 @@ public final class AppPermission {
 								if (showDeniedDialog) {
 									// show denied dialog
 									showDeniedDialog();
+								} else {
+									executeCallback(true);
 								}
 							} else if (forcePrompt) {
 								// the user has checked "never ask again" or device policy has been applied which denies permission
 								promptSettings();
+							} else {
+								executeCallback(true);
 							}
 
 							return;

@@ -108,9 +108,9 @@ public class MakelaardijUtils {
     public static String getKIUrl(Context context, String username, String password, boolean logout) {
         String regId = getRegistrationId(context);
         String url = URL_START + "AppCheckKlantenintranetLogin/?" + getConfigPart(context);
-        url += "&username=" + username;
+        url += "&username=" + encode(username);
         if (password != null) {
-            url += "&password=" + password;
+            url += "&password=" + encode(password);
         }
         url += "&platform=android";
         url += "&devicetoken=" + regId;
@@ -251,7 +251,10 @@ public class MakelaardijUtils {
 
     public static List<String> getFavoriet(Context context) {
         String favoriet = getPreference(context, "favoriet");
-        return new ArrayList<String>(Arrays.asList(favoriet.split("\\|")));
+        List<String> list = new ArrayList<String>(Arrays.asList(favoriet.split("\\|")));
+        // An empty preference splits into one empty id.
+        list.remove("");
+        return list;
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {

@@ -168,8 +168,11 @@ public class ContactInformation extends Activity implements AppPermission.Permis
             }
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
-            // Not guarded: if no app can open the URI, ActivityNotFoundException escapes.
-            startActivity(browserIntent);
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "Er is geen app geinstalleerd om de link te openen", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -189,7 +192,7 @@ public class ContactInformation extends Activity implements AppPermission.Permis
         contactPermission.setShowDeniedDialog(true);
         contactPermission.setForcePrompt(true);
 
-        String deniedMsg = "Zonder deze permissie is het niet mogelijk om vanuit de app te gaan bellen. Weet je zeker dat je de belfunctionaliteit wilt uitzetten?";
+        String deniedMsg = "Zonder deze permissie is het niet mogelijk om vanuit de app te gaan bellen.";
         contactPermission.addPermission(Manifest.permission.CALL_PHONE);
         deniedMsg += " Weet je zeker dat je dit wilt uitzetten?";
 

@@ -314,7 +314,7 @@ public class ObjectPresentation extends TabActivity implements AppPermission.Per
         contactPermission.setShowDeniedDialog(true);
         contactPermission.setForcePrompt(true);
 
-        String deniedMsg = "Zonder deze permissie is het niet mogelijk om vanuit de app te gaan bellen. Weet je zeker dat je de belfunctionaliteit wilt uitzetten?";
+        String deniedMsg = "Zonder deze permissie is het niet mogelijk om vanuit de app te gaan bellen.";
         contactPermission.addPermission(Manifest.permission.CALL_PHONE);
         deniedMsg += " Weet je zeker dat je dit wilt uitzetten?";
 

@@ -49,7 +49,7 @@ public class Kaart extends Activity {
                 .findFragmentById(R.id.the_map);
 
         // The map loads asynchronously, so theMap is null until onMapReady runs; normal() and
-        // hybrid() would throw if pressed before then.
+        // hybrid() do nothing before then.
         mapFragment.getMapAsync(new OnMapReadyCallback() {
 
             @Override
@@ -70,10 +70,11 @@ public class Kaart extends Activity {
 
 
     public void normal(View view){
-        theMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        if (theMap != null)
+            theMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
-    public void hybrid(View view){theMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);}
+    public void hybrid(View view){if (theMap != null) theMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);}
 
     public void streetView(View view){
         // The coordinates come from the loaded item; the heading, pitch and zoom parameters are
