@@ -84,7 +84,8 @@ public class ContactListAdapter extends BaseAdapter{
         postcodeplaats.setText(jObject.getString("postcodeplaats"));
 
         
-        ((TextView)vi.findViewById(R.id.afstand)).setText("");
+        TextView afstand = (TextView)vi.findViewById(R.id.afstand);
+        afstand.setText("");
     	// A new tracker is built for every row on each bind.
     	GPSTracker gps = new GPSTracker(activity);
         // check if GPS enabled		
@@ -100,7 +101,6 @@ public class ContactListAdapter extends BaseAdapter{
    			// Zero or negative coordinates are treated as unknown and no distance is shown.
    			if (oLat>0 && oLng>0) {
    				double distance = MakelaardijUtils.distance(lat,lng,oLat,oLng);
-   				TextView afstand = (TextView)vi.findViewById(R.id.afstand);
    	            // One decimal at most, e.g. 3.46 shows as "3.5 km" and 2.0 as "2 km".
    	            DecimalFormat df= new DecimalFormat("#.#");  
    		        afstand.setText(df.format(distance)+" km");

@@ -134,7 +134,8 @@ public class HomeListAdapter extends BaseAdapter{
         	vi.findViewById(R.id.favoriet_banner).setVisibility(View.INVISIBLE);
         }
         
-        ((TextView)vi.findViewById(R.id.afstand)).setText("");
+        TextView afstand = (TextView)vi.findViewById(R.id.afstand);
+        afstand.setText("");
     	// A new tracker is built for every row on each bind.
     	GPSTracker gps = new GPSTracker(activity);
         // check if GPS enabled		
@@ -148,7 +149,6 @@ public class HomeListAdapter extends BaseAdapter{
 			// Zero or negative coordinates are treated as unknown and no distance is shown.
 			if (oLat>0 && oLng>0) {
 				double distance = MakelaardijUtils.distance(lat,lng,oLat,oLng);
-				TextView afstand = (TextView)vi.findViewById(R.id.afstand);
 				// One decimal at most, e.g. 1.25 shows as "1.2 km" (half-even rounding) and 2.0 as
 				// "2 km".
 				DecimalFormat df= new DecimalFormat("#.#");  
