@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Fetches JSON from the first URL argument and hands its string form to the listener, showing a
  * progress dialog meanwhile.
  */
-public class GrabURL extends  AsyncTask<String, android.os.Process, String> {
+public class GrabURL extends AsyncTask<String, Void, String> {
 	
 	private final ProgressDialog dialog;
 	private final AsyncTaskCompleteListener<String> onCompleteListener;
