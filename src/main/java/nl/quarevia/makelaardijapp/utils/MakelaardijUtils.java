@@ -203,7 +203,7 @@ public class MakelaardijUtils {
         return url;
     }
 
-    public static String getObjectData(Context context, String systemid) {
+    public static String getObjectDataUrl(Context context, String systemid) {
         String url = URL_START + "AppObjectData/?" + getConfigPart(context) + "&code=" + systemid;
         return url;
     }

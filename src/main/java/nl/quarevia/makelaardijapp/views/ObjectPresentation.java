@@ -101,7 +101,7 @@ public class ObjectPresentation extends TabActivity implements AppPermission.Per
         };
         // Tabs and their click listeners exist only after the download completes, because every
         // tab intent carries the downloaded JSON as its "jsonobject" extra.
-        new GrabURL(this, cb).execute(MakelaardijUtils.getObjectData(this, systemid));
+        new GrabURL(this, cb).execute(MakelaardijUtils.getObjectDataUrl(this, systemid));
     }
 
     /**
